@@ -72,6 +72,7 @@ public class DietActivity extends Fragment {
         adapter.addFrag(new DietTable("friday"), getString(R.string.friday));
         adapter.addFrag(new DietTable("saturday"), getString(R.string.saturday));
         adapter.addFrag(new DietTable("sunday"), getString(R.string.sunday));
+        adapter.addFrag(new DietNoteTable(), getString(R.string.Notes));
         viewPager.setAdapter(adapter);
         // Monday is the first tab, Sunday the last one
         Calendar cal = Calendar.getInstance();

@@ -87,9 +87,9 @@ public class MembershipActivity extends Fragment {
         table       = (TableLayout)v.findViewById(R.id.table);
         swipeContainer = (SwipeRefreshLayout)v.findViewById(R.id.swipeContainer);
         scr_view = (ScrollView)v.findViewById(R.id.scr_view);
-        // Pull-to-refresh starts disabled and is turned on only by a scroll event that lands at
-        // the top.
-        swipeContainer.setEnabled(false);
+        // Pull-to-refresh starts enabled, as the list starts at its top; a list too short to
+        // scroll sends no scroll event.
+        swipeContainer.setEnabled(true);
         // Toggling the enabled state keeps a downward drag inside the list from starting a refresh
         // unless the list is scrolled to its top.
         scr_view.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {

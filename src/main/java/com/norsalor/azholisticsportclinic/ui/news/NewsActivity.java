@@ -62,7 +62,7 @@ public class NewsActivity extends Fragment{
         table       = (TableLayout)v.findViewById(R.id.table);
         swipeContainer = (SwipeRefreshLayout)v.findViewById(R.id.swipeContainer);
         scr_view = (ScrollView)v.findViewById(R.id.scr_view);
-        swipeContainer.setEnabled(false);
+        swipeContainer.setEnabled(true);  /// the list starts at its top
         scr_view.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
 
             @Override

@@ -23,10 +23,6 @@ public class BarChart extends Chart<BarData> {
         super(context, attrs);
     }
 
-    public BarChart(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-    }
-
     /** Half a unit on each side, so that the outer bars are whole. */
     @Override
     protected float getRangeMin() { return super.getRangeMin() - 0.5f; }

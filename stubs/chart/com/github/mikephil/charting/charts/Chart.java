@@ -69,11 +69,6 @@ public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Ent
         init(context);
     }
 
-    public Chart(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-        init(context);
-    }
-
     private void init(Context context) {
         mDensity = context.getResources().getDisplayMetrics().density;
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
@@ -158,9 +153,6 @@ public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Ent
         boolean valid = mData != null && dataSetIndex >= 0 && dataSetIndex < mData.getDataSetCount();
         select(x, valid ? dataSetIndex : 0, valid ? dataSetIndex + 1 : 0);
     }
-
-    /** The current selection, or null. */
-    public Highlight getHighlighted() { return mHighlight; }
 
     private void select(float x, int fromSet, int toSet) {
         Entry best = null;

@@ -23,10 +23,6 @@ public class LineChart extends Chart<LineData> implements LineDataProvider {
         super(context, attrs);
     }
 
-    public LineChart(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-    }
-
     @Override
     public LineData getLineData() { return getData(); }
 

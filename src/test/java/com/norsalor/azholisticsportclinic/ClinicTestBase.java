@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.widget.EditText;
 
 import com.norsalor.azholisticsportclinic.ui.login.LoginActivity;
+import com.sun.net.httpserver.HttpServer;
 import com.norsalor.azholisticsportclinic.ui.main.MainActivity;
 
 import org.junit.After;
@@ -19,7 +20,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import clinic.ClinicServer;
@@ -33,6 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class ClinicTestBase {
     protected ClinicServer server;
+    private HttpServer faulty;
 
     @Before
     public void startServer() {
@@ -46,6 +51,30 @@ public abstract class ClinicTestBase {
     @After
     public void stopServer() {
         server.stop();
+        if (faulty != null) {
+            faulty.stop(0);
+        }
+    }
+
+    /** Points the app at a faulty server that answers every request with this body. */
+    protected void answerWith(String body) throws IOException {
+        faulty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        faulty.createContext("/", exchange -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        faulty.start();
+        GlobalVar.URL = "http://127.0.0.1:" + faulty.getAddress().getPort() + "/";
+    }
+
+    /** Takes the step, then opens another screen before the stand-in answers (it answers under its own lock). */
+    protected void stepThenLeave(MainActivity main, Runnable step, int navId) {
+        synchronized (server) {
+            step.run();
+            open(main, navId);
+        }
     }
 
     /** Runs the main looper until the condition holds (answers of the stand-in arrive on it). */

@@ -87,6 +87,15 @@ public class HomeTest extends ClinicTestBase {
     }
 
     @Test
+    public void checkInAnsweredAfterLeavingHomeStillWelcomes() {
+        MainActivity main = login("AZ1001", "alpha2030");
+        main.findViewById(R.id.lblCheckIn).performClick();
+        stepThenLeave(main, () -> ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(), R.id.nav_news);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(main.getString(R.string.welcome_to_az), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void refusedCheckInShowsTheNoConnectionToast() {
         MainActivity main = login("AZ1001", "alpha2030");
         MainActivity.db.rawExQuery("UPDATE customer SET customer_code = 'NOBODY'");

@@ -59,6 +59,18 @@ public class LoginTest extends ClinicTestBase {
     }
 
     @Test
+    public void replyWithoutTheTrainerFailsTheLoginAndStoresNoMember() throws Exception {
+        answerWith("{\"error\":\"false\",\"parking_number\":\"1\",\"customer_id\":\"101\",\"customer_code\":\"AZ1001\","
+                + "\"customer_fullname\":\"Anna\",\"customer_end_of_subscription\":\"31/12/2030\",\"customer_remaining_amount\":\"0\","
+                + "\"customer_next_appointment\":\"\",\"customer_questionnaire_exists\":\"0\",\"customer_questionnaire_already_answer\":\"0\"}");
+        LoginActivity login = typeLogin("AZ1001", "alpha2030");
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(login.getString(R.string.loginfailed), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertFalse(DatabaseHelper.checkStaticDataBase());
+    }
+
+    @Test
     public void secondLaunchGoesStraightToMainWithTheMembersCredentials() {
         login("AZ1001", "alpha2030");
         GlobalVar.deviceUsername = "";

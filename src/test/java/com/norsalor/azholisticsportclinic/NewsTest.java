@@ -95,4 +95,12 @@ public class NewsTest extends ClinicTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(View.VISIBLE, main.findViewById(R.id.dotNotification).getVisibility());
     }
+
+    @Test
+    public void refreshAnsweredAfterLeavingIsStored() {
+        MainActivity main = login("AZ1001", "alpha2030");
+        open(main, R.id.nav_news);
+        stepThenLeave(main, () -> pullToRefresh(main), R.id.nav_home);
+        waitFor(() -> MainActivity.db.getArrayHashRecords("SELECT * FROM news").size() == 3);
+    }
 }

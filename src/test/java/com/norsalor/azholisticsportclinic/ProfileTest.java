@@ -44,6 +44,28 @@ public class ProfileTest extends ClinicTestBase {
     }
 
     @Test
+    public void syncAnsweredAfterLeavingIsStored() {
+        MainActivity main = login("AZ1001", "alpha2030");
+        open(main, R.id.nav_profile);
+        stepThenLeave(main, () -> main.findViewById(R.id.btnSynch).performClick(), R.id.nav_home);
+        waitFor(() -> !MainActivity.prefs.getString("SYNCH", "").isEmpty());
+        assertEquals(4, count("diet_customer"));
+    }
+
+    @Test
+    public void syncWithAnIncompleteReplyChangesNoTable() throws Exception {
+        MainActivity main = loginAndSync("AZ1001", "alpha2030");
+        PreferenceManager.getDefaultSharedPreferences(main).edit().putString("SYNCH", "").commit();
+        // the member's fields come, the trainer's do not
+        answerWith("{\"customer_fullname\":\"Someone Else\",\"customer_end_of_subscription\":\"\",\"customer_remaining_amount\":\"\","
+                + "\"customer_next_appointment\":\"\",\"customer_questionnaire_exists\":\"\",\"customer_questionnaire_already_answer\":\"\"}");
+        main.findViewById(R.id.btnSynch).performClick();
+        waitFor(() -> main.findViewById(R.id.btnSynch).isEnabled());
+        assertEquals("Anna Maria Georgiou", MainActivity.db.getArrayHashRecord("SELECT customer_fullname FROM customer").get("customer_fullname"));
+        assertEquals("", PreferenceManager.getDefaultSharedPreferences(main).getString("SYNCH", ""));
+    }
+
+    @Test
     public void syncKeepsReadFlagsAndReadsOldNews() {
         MainActivity main = loginAndSync("AZ1001", "alpha2030");
         // news 1 is 60 days old and comes in read; 2 and 3 are recent and unread

@@ -4,6 +4,7 @@ import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -18,6 +19,7 @@ import com.norsalor.azholisticsportclinic.helper.ViewPagerAdapter;
 import com.norsalor.azholisticsportclinic.ui.ExerciseGuide.ExerciseGuideActivity;
 import com.norsalor.azholisticsportclinic.ui.diet.DietActivity;
 import com.norsalor.azholisticsportclinic.ui.diet.DietModel;
+import com.norsalor.azholisticsportclinic.ui.diet.DietTable;
 import com.norsalor.azholisticsportclinic.ui.home.HomeActivity;
 import com.norsalor.azholisticsportclinic.ui.main.MainActivity;
 import com.norsalor.azholisticsportclinic.ui.measures.MeasuresActivity;
@@ -27,6 +29,8 @@ import com.norsalor.azholisticsportclinic.ui.news.NewsActivity;
 import com.norsalor.azholisticsportclinic.ui.profile.ProfileActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
@@ -91,6 +95,27 @@ public class ScreensTest extends ClinicTestBase {
     }
 
     @Test
+    public void membershipRefreshAnsweredAfterLeavingIsStored() {
+        MainActivity main = loginAndSync("AZ1001", "alpha2030");
+        open(main, R.id.nav_membership);
+        MainActivity.db.deleteAll("membership_privileges");
+        stepThenLeave(main, () -> pullToRefresh(main), R.id.nav_home);
+        waitFor(() -> MainActivity.db.getArrayHashRecords("SELECT * FROM membership_privileges").size() == 3);
+    }
+
+    @Test
+    public void membershipRefreshWithAnIncompleteReplyKeepsTheListAndStopsTheSpinner() throws Exception {
+        MainActivity main = loginAndSync("AZ1001", "alpha2030");
+        open(main, R.id.nav_membership);
+        answerWith("{\"data\":[{\"membership_privileges_id\":\"9\",\"membership_privileges_company_name\":\"New\"}]}");
+        pullToRefresh(main);
+        SwipeRefreshLayout swipe = main.findViewById(R.id.swipeContainer);
+        waitFor(() -> !swipe.isRefreshing());
+        assertEquals(6, ((TableLayout) main.findViewById(R.id.table)).getChildCount());
+        assertEquals(3, MainActivity.db.getArrayHashRecords("SELECT * FROM membership_privileges").size());
+    }
+
+    @Test
     public void dietOpensAtTodayAndListsEachDaysMealsThenTheNotes() {
         MainActivity main = loginAndSync("AZ1001", "alpha2030");
         open(main, R.id.nav_diet);
@@ -110,6 +135,23 @@ public class ScreensTest extends ClinicTestBase {
         ListView notes = page(pager, 7);
         assertEquals(3, notes.getAdapter().getCount());
         assertEquals("Lose 4 kg by June", ((DietModel) notes.getAdapter().getItem(0)).getFood());
+    }
+
+    @Test
+    public void dietDaysKeepTheirMealsWhenTheScreenIsRecreated() {
+        loginAndSync("AZ1001", "alpha2030");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        open(controller.get(), R.id.nav_diet);
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        int days = 0;
+        for (Fragment page : shown(controller.get()).getChildFragmentManager().getFragments()) {
+            if (page instanceof DietTable) {
+                days++;
+                assertTrue(((ListView) page.getView().findViewById(R.id.listView)).getAdapter().getCount() > 0);
+            }
+        }
+        assertTrue(days > 0);
     }
 
     private static ListView page(ViewPager pager, int index) {

@@ -27,6 +27,10 @@ public class DietTable extends Fragment {
 
     public DietTable(String date) {
         this.date = date;
+        // kept in the arguments, which the system hands back when it recreates the page
+        Bundle arguments = new Bundle();
+        arguments.putString("date", date);
+        setArguments(arguments);
     }
 
     @Override
@@ -34,8 +38,11 @@ public class DietTable extends Fragment {
         View view = inflater.inflate(R.layout.diet_table, container, false);
         listView = view.findViewById(R.id.listView);
 
-        // The no-arg constructor leaves date null. The page then shows an empty list but still
-        // gets an adapter.
+        // A page recreated through the no-arg constructor reads its day back from the arguments.
+        // Without a day, the page shows an empty list but still gets an adapter.
+        if (getArguments() != null) {
+            date = getArguments().getString("date");
+        }
         if (date != null) {
             dietModelArrayList = populateList(date);
         }

@@ -5,6 +5,7 @@ import android.animation.ValueAnimator;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -392,6 +393,9 @@ public class HomeActivity extends Fragment {
                 final RequestParams params       = new RequestParams();
 
                 params.put( "CustomerCode" , BarcodeText );
+                // The answer may come after the member has left this screen, so the activity is
+                // kept for its message.
+                final Context context = getActivity();
 
                 final ProgressDialog mProgressDialog = new ProgressDialog(getContext(), AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
                 mProgressDialog.setIndeterminate(true);
@@ -415,7 +419,7 @@ public class HomeActivity extends Fragment {
 
                                 // parseResponse returns null, so any success status shows the
                                 // welcome message whatever the server's body says.
-                                Toast.makeText( getActivity().getApplicationContext(), getString( R.string.welcome_to_az ) , Toast.LENGTH_SHORT).show();
+                                Toast.makeText( context.getApplicationContext(), context.getString( R.string.welcome_to_az ) , Toast.LENGTH_SHORT).show();
 
 
                             }
@@ -429,7 +433,7 @@ public class HomeActivity extends Fragment {
 
                                 // Every failure, including server error statuses, is reported with
                                 // the same no-connection message.
-                                Toast.makeText( getActivity().getApplicationContext(), getString( R.string.no_internet_connection ) , Toast.LENGTH_SHORT).show();
+                                Toast.makeText( context.getApplicationContext(), context.getString( R.string.no_internet_connection ) , Toast.LENGTH_SHORT).show();
                             }
 
                             @Override

@@ -227,6 +227,11 @@ public class LoginActivity extends AppCompatActivity {
                     GlobalVar.devicePassword = _passwordText.getText().toString();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // a reply that cannot be read fails the login, and leaves no member stored
+                    new DatabaseHelper(getApplicationContext()).deleteAll("customer");
+                    onLoginFailed();
+                    progressDialog.dismiss();
+                    return;
                 }
 
                 // login success

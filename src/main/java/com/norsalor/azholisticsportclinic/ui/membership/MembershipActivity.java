@@ -1,6 +1,7 @@
 package com.norsalor.azholisticsportclinic.ui.membership;
 
 import android.content.res.Resources;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -145,6 +146,9 @@ public class MembershipActivity extends Fragment {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String rawJsonResponse, Object response) {
+                // One transaction, so that an answer that cannot be read leaves the old rows.
+                SQLiteDatabase database = MainActivity.db.getWritableDatabase();
+                database.beginTransaction();
                 try {
                     // The local table mirrors the server: every old row is dropped and the full
                     // list is inserted again.
@@ -170,8 +174,8 @@ public class MembershipActivity extends Fragment {
 
                         /// privilege id
                         keys.add("membership_privileges_id");
-                        // getString throws if a field is missing, which ends the loop; rows
-                        // inserted before that stay in the table.
+                        // getString throws if a field is missing, which ends the loop and leaves
+                        // the table as it was before this answer.
                         values.add(o.getString("membership_privileges_id"));
                         /// company name
                         keys.add("membership_privileges_company_name");
@@ -188,6 +192,7 @@ public class MembershipActivity extends Fragment {
 
                         MainActivity.db.insertItems("`membership_privileges`",keys,values);
                     }
+                    database.setTransactionSuccessful();
 
                     /// remove all rows
                     table.removeAllViews();
@@ -195,6 +200,9 @@ public class MembershipActivity extends Fragment {
                     read_from_sqlite(v);   /// read from sqlite
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    swipeContainer.setRefreshing(false);  /// hide swipe
+                } finally {
+                    database.endTransaction();
                 }
 
 
@@ -250,7 +258,7 @@ public class MembershipActivity extends Fragment {
     void read_from_sqlite(View v)
     {
         /// convert 1dip to pixel
-        Resources r = getResources();
+        Resources r = v.getResources();
         // 1dip in pixels is the display density truncated to an int, e.g. 3 at density 3.0 and 0
         // at density 0.75.
         int one_pixel = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, r.getDisplayMetrics());
@@ -268,7 +276,7 @@ public class MembershipActivity extends Fragment {
         {
             HashMap<String, String> c = news.get(i);
 
-            LayoutInflater mInflater = LayoutInflater.from(getContext());
+            LayoutInflater mInflater = LayoutInflater.from(v.getContext());
             View vr = mInflater.inflate(R.layout.membership_row, null, false);
 
             LinearLayout row = (LinearLayout)vr.findViewById(R.id.Row);
@@ -282,7 +290,7 @@ public class MembershipActivity extends Fragment {
             // When end_sub is set, every row is greyed out and its logo faded to 30% opacity.
             if(GlobalVar.end_sub)
             {
-                row.setBackgroundColor(getResources().getColor(R.color.colorGrey));
+                row.setBackgroundColor(r.getColor(R.color.colorGrey));
                 imgCompanyLogo.setAlpha(0.3f);
             }
             else {

@@ -1,5 +1,6 @@
 package com.norsalor.azholisticsportclinic.ui.news;
 
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -107,6 +108,9 @@ public class NewsActivity extends Fragment{
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String rawJsonResponse, Object response) {
+                // One transaction, so that an item that cannot be read leaves the stored news.
+                SQLiteDatabase database = MainActivity.db.getWritableDatabase();
+                database.beginTransaction();
                 try {
                     // Save currently read news before clearing the table.
                     ArrayList<HashMap<String, String>> prevRows = MainActivity.db.getArrayHashRecords("SELECT news_id FROM news WHERE news_read = 1");
@@ -185,6 +189,7 @@ public class NewsActivity extends Fragment{
 
                         MainActivity.db.insertItems("`news`",keys,values);
                     }
+                    database.setTransactionSuccessful();
 
                     /// remove all rows
                     table.removeAllViews();
@@ -192,6 +197,9 @@ public class NewsActivity extends Fragment{
                     read_from_sqlite(v);   /// read from sqlite
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    swipeContainer.setRefreshing(false);  /// hide swipe
+                } finally {
+                    database.endTransaction();
                 }
 
 
@@ -258,7 +266,7 @@ public class NewsActivity extends Fragment{
 
         int dpad = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, metrics);  /// 16
         int vpad = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12, metrics);  /// 12
-        TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, getResources().getDisplayMetrics());
+        TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, metrics);
 
         // news_date_t is the display form dd/mm/yyyy, or NULL if SQLite cannot parse the date.
         // Ordering uses the stored string, which sorts by date for yyyy-MM-dd values.

@@ -1,9 +1,11 @@
 package com.norsalor.azholisticsportclinic.ui.profile;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -268,6 +270,8 @@ public class ProfileActivity extends Fragment {
         params.put("username", GlobalVar.deviceUsername);
         params.put("password", GlobalVar.devicePassword);
         params.put("token", GlobalVar.deviceTokenString);
+        // The answer may come after the member has left this screen, so the activity is kept for it.
+        final Context context = getActivity();
         // Holds the same address that the post below builds inline.
         final String url = GlobalVar.URL + "synch.php";
         client.post(GlobalVar.URL + "synch.php", params, new BaseJsonHttpResponseHandler() {
@@ -278,9 +282,11 @@ public class ProfileActivity extends Fragment {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String rawJsonResponse, Object response) {
-                // Any JSONException stops the remaining steps. Tables already replaced stay
-                // replaced, later ones keep their old contents, and the SYNCH time and parking
+                // Any JSONException stops the remaining steps. The tables are replaced in one
+                // transaction, so they all keep their old contents, and the SYNCH time and parking
                 // value are not updated.
+                SQLiteDatabase database = MainActivity.db.getWritableDatabase();
+                database.beginTransaction();
                 try {
                     JSONObject mainObject = new JSONObject(rawJsonResponse);
                     ArrayList<String> fields = new ArrayList<String>();
@@ -720,18 +726,21 @@ public class ProfileActivity extends Fragment {
                     Date date = new Date();
                     String ts = dateFormat1.format(date);
 
-                    SharedPreferences.Editor sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext()).edit();
+                    SharedPreferences.Editor sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext()).edit();
                     // A missing parking_number throws only after every table has been rewritten.
-                    // In that case SYNCH is left unchanged.
+                    // In that case the tables are rolled back and SYNCH is left unchanged.
                     sharedPreferences.putString("parking", mainObject.getString("parking_number"));
                     // Read back in onCreateView with "" as the default, so the field is blank
                     // until the first complete sync.
                     sharedPreferences.putString("SYNCH", ts);
                     sharedPreferences.commit();
+                    database.setTransactionSuccessful();
 
                     txtSynchronization.setText(ts);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    database.endTransaction();
                 }
                 // Runs after the catch, so the dialog closes and the button comes back whether
                 // parsing succeeded or threw a JSONException.

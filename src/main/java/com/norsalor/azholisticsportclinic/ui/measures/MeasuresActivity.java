@@ -135,7 +135,7 @@ public class MeasuresActivity extends Fragment implements OnChartValueSelectedLi
         // X labels are hidden by zero size and a transparent colour because x is only a row index.
         // The date string is attached to each entry through setData instead.
         xAxis.setTextSize(0);
-        xAxis.setTextColor(Color.alpha(0));
+        xAxis.setTextColor(Color.TRANSPARENT);
 
         //Y axis
         YAxis leftAxisl = lblChart.getAxisLeft();
@@ -178,7 +178,7 @@ public class MeasuresActivity extends Fragment implements OnChartValueSelectedLi
 
         xAxis.setGridColor(Color.parseColor("#eeeeee"));
         xAxis.setTextSize(0);
-        xAxis.setTextColor(Color.alpha(0));
+        xAxis.setTextColor(Color.TRANSPARENT);
 
         //Y axis
         YAxis leftAxisl = lblChart.getAxisLeft();

@@ -2,6 +2,7 @@ package com.norsalor.azholisticsportclinic.ui.news;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -52,7 +53,7 @@ public class NewsDetails extends Fragment implements BackFragment {
         MainActivity.ActionBar.setTitle(R.string.News);
         ///--------------------------------------------------------------------------------------------------------------------------------------------------
 
-        getActivity().getSupportFragmentManager().popBackStack(NewsActivity.class.getName(), 1);
+        getActivity().getSupportFragmentManager().popBackStack(NewsActivity.class.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
         return true;  /// this handles the back
     }
@@ -60,6 +61,6 @@ public class NewsDetails extends Fragment implements BackFragment {
     @Override
     public int getBackPriority()
     {
-        return 2000;
+        return VERY_HIGH_BACK_PRIORITY;
     }
 }

@@ -126,7 +126,7 @@ public class ProfileActivity extends Fragment {
                 // AsyncHttpClient with its standard HTTP and HTTPS ports.
                 AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
                 RequestParams   params = new RequestParams();
-                final ProgressDialog progressDialog = new ProgressDialog(ProfileActivity.this.getContext(), 5);
+                final ProgressDialog progressDialog = new ProgressDialog(ProfileActivity.this.getContext(), ProgressDialog.THEME_DEVICE_DEFAULT_LIGHT);
                 progressDialog.setIndeterminate(true);
                 progressDialog.setMessage(getString(R.string.synch));
                 progressDialog.show();
@@ -260,7 +260,7 @@ public class ProfileActivity extends Fragment {
         // Both onSuccess and onFailure re-enable it.
         btnSynch.setEnabled(false);
 
-        final ProgressDialog progressDialog = new ProgressDialog(ProfileActivity.this.getContext(), 5);
+        final ProgressDialog progressDialog = new ProgressDialog(ProfileActivity.this.getContext(), ProgressDialog.THEME_DEVICE_DEFAULT_LIGHT);
         progressDialog.setIndeterminate(true);
         progressDialog.setMessage(getString(R.string.synch));
         progressDialog.show();

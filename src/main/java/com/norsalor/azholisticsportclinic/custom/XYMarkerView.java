@@ -20,7 +20,7 @@ public abstract class XYMarkerView extends MarkerView {
     /** The layout must hold a TextView with the id tvContent. */
     public XYMarkerView(Context context, int layoutResource) {
         super(context, layoutResource);
-        tvContent = (TextView) findViewById(R.id.tvContent);
+        tvContent = findViewById(R.id.tvContent);
     }
 
     protected abstract String valueText(float value);

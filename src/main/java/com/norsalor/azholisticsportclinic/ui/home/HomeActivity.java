@@ -69,27 +69,27 @@ public class HomeActivity extends Fragment {
 
         // The title is set only when the menu item exists, and hiding it keeps the send action off
         // this screen.
-        if( (android.view.MenuItem)MainActivity.menu_send  != null )
+        if( MainActivity.menu_send  != null )
         {
             ((AppCompatActivity)getActivity()).getSupportActionBar().setTitle(getString(R.string.Home));
 
-            ((android.view.MenuItem)MainActivity.menu_send).setVisible(false);
+            MainActivity.menu_send.setVisible(false);
         }
 
-        btnParking         = (Button) root.findViewById( R.id.btnParking );
-        lblEndSubscription = (TextView) root.findViewById(R.id.lblEndSubscription);
-        lblEndSubscriptionLabel = (TextView) root.findViewById(R.id.lblEndSubscriptionLabel);
-        lblNextAppointmentLabel = (TextView) root.findViewById(R.id.lblNextAppointmentLabel);
-        lblNextAppointment = (TextView) root.findViewById(R.id.lblNextAppointment);
-        lblCustomerName    = (TextView) root.findViewById( R.id.lblCustomerName );
-        lblCheckIn         = (Button) root.findViewById( R.id.lblCheckIn );
-        txtMemberCode      = (TextView) root.findViewById(R.id.txtMemberCode);
-        txtTrainer         = (TextView) root.findViewById(R.id.txtTrainer);
-        txtTrainerTime     = (TextView) root.findViewById(R.id.txtTrainerTime);
-        imgBarcode         = (ImageView) root.findViewById( R.id.imgBarcode );
-        imgSmallBarcode    = (ImageView) root.findViewById( R.id.imgSmallBarcode );
-        imgCall            = (ImageView) root.findViewById( R.id.imgCall );
-        txtBalance         = (TextView) root.findViewById( R.id.txtBalance );
+        btnParking         = root.findViewById( R.id.btnParking );
+        lblEndSubscription = root.findViewById(R.id.lblEndSubscription);
+        lblEndSubscriptionLabel = root.findViewById(R.id.lblEndSubscriptionLabel);
+        lblNextAppointmentLabel = root.findViewById(R.id.lblNextAppointmentLabel);
+        lblNextAppointment = root.findViewById(R.id.lblNextAppointment);
+        lblCustomerName    = root.findViewById( R.id.lblCustomerName );
+        lblCheckIn         = root.findViewById( R.id.lblCheckIn );
+        txtMemberCode      = root.findViewById(R.id.txtMemberCode);
+        txtTrainer         = root.findViewById(R.id.txtTrainer);
+        txtTrainerTime     = root.findViewById(R.id.txtTrainerTime);
+        imgBarcode         = root.findViewById( R.id.imgBarcode );
+        imgSmallBarcode    = root.findViewById( R.id.imgSmallBarcode );
+        imgCall            = root.findViewById( R.id.imgCall );
+        txtBalance         = root.findViewById( R.id.txtBalance );
 
         imgCall.setOnTouchListener(new View.OnTouchListener(){
             @Override
@@ -112,7 +112,7 @@ public class HomeActivity extends Fragment {
             }
         });
 
-        mFrameCheckin    = (FrameLayout) root.findViewById( R.id.mFrameCheckin );
+        mFrameCheckin    = root.findViewById( R.id.mFrameCheckin );
 
         btnParking.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -264,7 +264,7 @@ public class HomeActivity extends Fragment {
 
 
 
-        ImageView imgNotification = (ImageView) root.findViewById(R.id.imgNotification);
+        ImageView imgNotification = root.findViewById(R.id.imgNotification);
         View dotNotification = root.findViewById(R.id.dotNotification);
 
         // The dot and its animation are scheduled only when at least one news row has news_read =
@@ -356,7 +356,7 @@ public class HomeActivity extends Fragment {
         // Must be called before setContentView, which happens further down.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        ImageView imgUser = (ImageView)dialogView.findViewById(R.id.usericon_large);
+        ImageView imgUser = dialogView.findViewById(R.id.usericon_large);
         imgUser.setImageURI(null);
         imgUser.setImageBitmap(b);
         imgUser.invalidate();

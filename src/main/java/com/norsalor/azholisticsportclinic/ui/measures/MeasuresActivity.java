@@ -196,7 +196,7 @@ public class MeasuresActivity extends Fragment implements OnChartValueSelectedLi
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.measures, container, false);
 
-        tabs=(TabLayout) view.findViewById(R.id.tabLayout);
+        tabs=view.findViewById(R.id.tabLayout);
         // The listener only reads the chart fields when a tab is selected, which is after they are
         // assigned below. Positions 0..4 map to chart1..chart5, and any other position changes
         // nothing.
@@ -253,11 +253,11 @@ public class MeasuresActivity extends Fragment implements OnChartValueSelectedLi
             }
         });
 
-        lblChart_1 = (LineChart)view.findViewById(R.id.chart1);
-        lblChart_2 = (LineChart)view.findViewById(R.id.chart2);
-        lblChart_3 = (LineChart)view.findViewById(R.id.chart3);
-        lblChart_4 = (BarChart)view.findViewById(R.id.chart4);
-        lblChart_5 = (BarChart)view.findViewById(R.id.chart5);
+        lblChart_1 = view.findViewById(R.id.chart1);
+        lblChart_2 = view.findViewById(R.id.chart2);
+        lblChart_3 = view.findViewById(R.id.chart3);
+        lblChart_4 = view.findViewById(R.id.chart4);
+        lblChart_5 = view.findViewById(R.id.chart5);
 
         // Must run after the findViewById calls, since initLineChart compares against the fields.
         initLineChart(lblChart_1);
@@ -489,7 +489,7 @@ public class MeasuresActivity extends Fragment implements OnChartValueSelectedLi
             set1 = (LineDataSet) chart.getData().getDataSetByIndex(0);
             set1.setValues(values);
             set1.notifyDataSetChanged();
-            ((LineData) chart.getData()).notifyDataChanged();
+            chart.getData().notifyDataChanged();
 
             chart.notifyDataSetChanged();
         } else {

@@ -37,7 +37,7 @@ public class MeasuresNoteTable extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view=inflater.inflate(R.layout.diet_table,container,false);
-        listView=(ListView)view.findViewById(R.id.listView);
+        listView=view.findViewById(R.id.listView);
         dietModelArrayList=populateList(date);
 
         DietNoteAdapter dietNoteAdapter=new DietNoteAdapter(getContext(),dietModelArrayList);

@@ -85,9 +85,9 @@ public class MembershipActivity extends Fragment {
         ///--------------------------------------------------------------------------------------------------------------------------------------------------
 
         /// get table layouts
-        table       = (TableLayout)v.findViewById(R.id.table);
-        swipeContainer = (SwipeRefreshLayout)v.findViewById(R.id.swipeContainer);
-        scr_view = (ScrollView)v.findViewById(R.id.scr_view);
+        table       = v.findViewById(R.id.table);
+        swipeContainer = v.findViewById(R.id.swipeContainer);
+        scr_view = v.findViewById(R.id.scr_view);
         // Pull-to-refresh starts enabled, as the list starts at its top; a list too short to
         // scroll sends no scroll event.
         swipeContainer.setEnabled(true);
@@ -97,7 +97,6 @@ public class MembershipActivity extends Fragment {
 
             @Override
             public void onScrollChanged() {
-                int scrollX = scr_view.getScrollX(); //for horizontalScrollView
                 int scrollY = scr_view.getScrollY(); //for verticalScrollView
 
                 // allow pull-to-refresh only at the top
@@ -279,10 +278,10 @@ public class MembershipActivity extends Fragment {
             LayoutInflater mInflater = LayoutInflater.from(v.getContext());
             View vr = mInflater.inflate(R.layout.membership_row, null, false);
 
-            LinearLayout row = (LinearLayout)vr.findViewById(R.id.Row);
-            TextView txtCompanyName = (TextView)vr.findViewById(R.id.txtCompanyName);
-            TextView txtCompanyText = (TextView)vr.findViewById(R.id.txtCompanyDetails);
-            ImageView imgCompanyLogo = (ImageView)vr.findViewById(R.id.imgCompanyLogo);
+            LinearLayout row = vr.findViewById(R.id.Row);
+            TextView txtCompanyName = vr.findViewById(R.id.txtCompanyName);
+            TextView txtCompanyText = vr.findViewById(R.id.txtCompanyDetails);
+            ImageView imgCompanyLogo = vr.findViewById(R.id.imgCompanyLogo);
 
             txtCompanyName.setText( c.get("membership_privileges_company_name"));
             txtCompanyText.setText(c.get("membership_privileges_text_" + GlobalVar.deviceLang));

@@ -60,15 +60,14 @@ public class NewsActivity extends Fragment{
         this.fgr_view = v;
 
         /// get table layouts
-        table       = (TableLayout)v.findViewById(R.id.table);
-        swipeContainer = (SwipeRefreshLayout)v.findViewById(R.id.swipeContainer);
-        scr_view = (ScrollView)v.findViewById(R.id.scr_view);
+        table       = v.findViewById(R.id.table);
+        swipeContainer = v.findViewById(R.id.swipeContainer);
+        scr_view = v.findViewById(R.id.scr_view);
         swipeContainer.setEnabled(true);  /// the list starts at its top
         scr_view.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
 
             @Override
             public void onScrollChanged() {
-                int scrollX = scr_view.getScrollX(); //for horizontalScrollView
                 int scrollY = scr_view.getScrollY(); //for verticalScrollView
 
                 // allow pull-to-refresh only at the top
@@ -266,7 +265,6 @@ public class NewsActivity extends Fragment{
 
         int dpad = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, metrics);  /// 16
         int vpad = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12, metrics);  /// 12
-        TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, metrics);
 
         // news_date_t is the display form dd/mm/yyyy, or NULL if SQLite cannot parse the date.
         // Ordering uses the stored string, which sorts by date for yyyy-MM-dd values.

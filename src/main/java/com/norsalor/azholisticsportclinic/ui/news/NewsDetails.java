@@ -31,8 +31,8 @@ public class NewsDetails extends Fragment implements BackFragment {
         View v = inflater.inflate(R.layout.news_details, container, false);
 
         /// get the views
-        title = (TextView)v.findViewById(R.id.txt_title);
-        text = (TextView)v.findViewById(R.id.txt_text);
+        title = v.findViewById(R.id.txt_title);
+        text = v.findViewById(R.id.txt_text);
         /// set the values
         title.setText(Title);
         text.setLineSpacing(8.0f, 1.1f);

@@ -272,8 +272,6 @@ public class ProfileActivity extends Fragment {
         params.put("token", GlobalVar.deviceTokenString);
         // The answer may come after the member has left this screen, so the activity is kept for it.
         final Context context = getActivity();
-        // Holds the same address that the post below builds inline.
-        final String url = GlobalVar.URL + "synch.php";
         client.post(GlobalVar.URL + "synch.php", params, new BaseJsonHttpResponseHandler() {
 
             @Override
@@ -530,7 +528,7 @@ public class ProfileActivity extends Fragment {
 
                     // Holds news ids the user had already read, so that replacing the news table
                     // does not reset them.
-                    java.util.HashSet<String> readNewsIds = new java.util.HashSet<String>();
+                    HashSet<String> readNewsIds = new HashSet<String>();
                     try {
                         // Read flags are collected before deleteAll("news") below, because the
                         // delete would discard them. The ids arrive as one comma-joined string,

@@ -24,13 +24,13 @@ public class ExerciseGuideActivity extends Fragment {
 
     private String n_body = "";
 
-    private TextView webView;
+    private TextView guideText;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.exercise_guide, container, false);
 
-        webView = view.findViewById(R.id.webView);
+        guideText = view.findViewById(R.id.webView);
 
         // With false, the framework does not call this fragment's onCreateOptionsMenu.
         setHasOptionsMenu(false);
@@ -44,8 +44,8 @@ public class ExerciseGuideActivity extends Fragment {
             n_body = "<p>" + getString(R.string.no_guide) + "</p>";
         }
         // This adds 8 px of extra spacing and then scales the line height by 1.1.
-        webView.setLineSpacing(8,1.1f);
-        webView.setText(Html.fromHtml(n_body));
+        guideText.setLineSpacing(8,1.1f);
+        guideText.setText(Html.fromHtml(n_body));
 
         getActivity().setTitle(getString(R.string.exercise_guide));
 

@@ -159,7 +159,7 @@ public class HomeActivity extends Fragment {
 
 
         String end_of_sub = customer.get("customer_end_of_subscription");
-        String next_apointment = customer.get("customer_next_appointment");
+        String next_appointment = customer.get("customer_next_appointment");
 
         try {
 
@@ -203,7 +203,7 @@ public class HomeActivity extends Fragment {
 
             // Only the exact "dd/MM/yyyy HH:mm" shape is accepted; any other value hides both the
             // label and the value.
-            Date date_next_app = simpleDateFormat2.parse(next_apointment);
+            Date date_next_app = simpleDateFormat2.parse(next_appointment);
             String strDate = simpleDateFormat4.format(date_next_app);
             lblNextAppointment.setText(strDate);
 

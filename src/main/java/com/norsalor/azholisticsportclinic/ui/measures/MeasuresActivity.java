@@ -68,7 +68,7 @@ public class MeasuresActivity extends Fragment implements OnChartValueSelectedLi
             "customer_lipometry_myiki_maza",
             "customer_lipometry_splaxniko_lipos"};
 
-    Boolean showBool=true;
+    Boolean zoomOnFirstBuild=true;
 
     LineDataSet set1;
     LineDataSet set2;
@@ -138,15 +138,15 @@ public class MeasuresActivity extends Fragment implements OnChartValueSelectedLi
         xAxis.setTextColor(Color.TRANSPARENT);
 
         //Y axis
-        YAxis leftAxisl = lblChart.getAxisLeft();
-        leftAxisl.removeAllLimitLines();
-        leftAxisl.setDrawLimitLinesBehindData(true);
-        leftAxisl.setGridColor(Color.parseColor("#cccccc"));
+        YAxis leftAxis = lblChart.getAxisLeft();
+        leftAxis.removeAllLimitLines();
+        leftAxis.setDrawLimitLinesBehindData(true);
+        leftAxis.setGridColor(Color.parseColor("#cccccc"));
         lblChart.getAxisRight().setEnabled(false);
         // Placeholder range. setData and setBarData overwrite the maximum once values are known.
-        leftAxisl.setAxisMaximum(100f);
-        leftAxisl.setAxisMinimum(0f);
-        leftAxisl.setDrawLimitLinesBehindData(true);
+        leftAxis.setAxisMaximum(100f);
+        leftAxis.setAxisMinimum(0f);
+        leftAxis.setDrawLimitLinesBehindData(true);
         xAxis.setDrawLimitLinesBehindData(true);
 
     }
@@ -181,14 +181,14 @@ public class MeasuresActivity extends Fragment implements OnChartValueSelectedLi
         xAxis.setTextColor(Color.TRANSPARENT);
 
         //Y axis
-        YAxis leftAxisl = lblChart.getAxisLeft();
-        leftAxisl.removeAllLimitLines();
-        leftAxisl.setDrawLimitLinesBehindData(true);
-        leftAxisl.setGridColor(Color.parseColor("#cccccc"));
+        YAxis leftAxis = lblChart.getAxisLeft();
+        leftAxis.removeAllLimitLines();
+        leftAxis.setDrawLimitLinesBehindData(true);
+        leftAxis.setGridColor(Color.parseColor("#cccccc"));
         lblChart.getAxisRight().setEnabled(false);
-        leftAxisl.setAxisMaximum(100f);
-        leftAxisl.setAxisMinimum(0f);
-        leftAxisl.setDrawLimitLinesBehindData(true);
+        leftAxis.setAxisMaximum(100f);
+        leftAxis.setAxisMinimum(0f);
+        leftAxis.setDrawLimitLinesBehindData(true);
         xAxis.setDrawLimitLinesBehindData(true);
     }
 
@@ -269,17 +269,17 @@ public class MeasuresActivity extends Fragment implements OnChartValueSelectedLi
         // Data is loaded after chart setup and before setData, which reads the lists filled here.
         readValues();
 
-        setData(0,showBool, lblChart_1, set1);
-        setData(1,showBool, lblChart_2, set2);
-        setData(2,showBool, lblChart_3, set3);
+        setData(0,zoomOnFirstBuild, lblChart_1, set1);
+        setData(1,zoomOnFirstBuild, lblChart_2, set2);
+        setData(2,zoomOnFirstBuild, lblChart_3, set3);
 
         // Index 3 selects linePlotArray_4 and linePlotLabels[3] inside setBarData.
-        setBarData(3, showBool, lblChart_4, set4);
-        setBarDataWeek(4, showBool, lblChart_5, set5);
+        setBarData(3, zoomOnFirstBuild, lblChart_4, set4);
+        setBarDataWeek(4, zoomOnFirstBuild, lblChart_5, set5);
 
         // Zoom is applied only on the first build. If the view is recreated later, the new charts
         // are not zoomed.
-        showBool=false;
+        zoomOnFirstBuild=false;
 
         return view;
     }

@@ -50,7 +50,7 @@ public class MembershipActivity extends Fragment {
     private SwipeRefreshLayout swipeContainer;                       /// swipe container
     private ScrollView scr_view;                                     /// scroll view
     TableLayout table;                                               /// table layout
-    ArrayList<HashMap<String, String>> news;                         /// membership privileges list
+    ArrayList<HashMap<String, String>> privileges;                   /// membership privileges list
 
     /**
      * Create the view for this fragment.
@@ -155,13 +155,13 @@ public class MembershipActivity extends Fragment {
                     JSONObject jsonObj = new JSONObject(rawJsonResponse);
                     // getString returns a nested array as its text, so "data" may be an array or a
                     // string holding one.
-                    JSONArray dishes = new JSONArray(jsonObj.getString("data"));
+                    JSONArray privilegesArray = new JSONArray(jsonObj.getString("data"));
 
                     ArrayList<String> keys   = new ArrayList<>();
                     ArrayList<String> values = new ArrayList<>();
 
                     /// insert all privileges into sqlite
-                    for(int i=0; i < dishes.length(); i++)
+                    for(int i=0; i < privilegesArray.length(); i++)
                     {
 
                         // keys and values are reused for each item and must stay index-aligned,
@@ -169,7 +169,7 @@ public class MembershipActivity extends Fragment {
                         keys.clear();
                         values.clear();
 
-                        JSONObject o = dishes.getJSONObject(i);
+                        JSONObject o = privilegesArray.getJSONObject(i);
 
                         /// privilege id
                         keys.add("membership_privileges_id");
@@ -228,14 +228,14 @@ public class MembershipActivity extends Fragment {
     }
 
     /**
-     * Expects a TableRow whose id is an index into the current news list.
+     * Expects a TableRow whose id is an index into the current privileges list.
      */
     private View.OnClickListener onClickListener = new View.OnClickListener(){
         public void onClick(View v){
             TableRow row = (TableRow)v;
 
             NewsDetails news_details = new NewsDetails();   /// create a local fragment
-            HashMap<String, String> c = news.get(row.getId()); /// get the data of THIS row
+            HashMap<String, String> c = privileges.get(row.getId()); /// get the data of THIS row
 
             news_details.Title = c.get("news_title_" + GlobalVar.deviceLang);         /// set title
             news_details.Text = c.get("news_text_" + GlobalVar.deviceLang);         /// set text
@@ -263,7 +263,7 @@ public class MembershipActivity extends Fragment {
         int one_pixel = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, r.getDisplayMetrics());
 
         // Rows come back as maps keyed by column name, sorted by company name.
-        news = MainActivity.db.getArrayHashRecords("SELECT " +
+        privileges = MainActivity.db.getArrayHashRecords("SELECT " +
                 "membership_privileges_id,membership_privileges_company_name,membership_privileges_image_path,membership_privileges_text_el,membership_privileges_text_en " +
                 "FROM membership_privileges ORDER BY membership_privileges_company_name"); /// read all membership privileges
 
@@ -271,9 +271,9 @@ public class MembershipActivity extends Fragment {
         boolean is_connected = MainActivity.isInternetAvailable();  /// useful to clear cache
 
         // Each privilege adds two children to the table: the inflated row and a divider line.
-        for(int i = 0; i < news.size(); i++)
+        for(int i = 0; i < privileges.size(); i++)
         {
-            HashMap<String, String> c = news.get(i);
+            HashMap<String, String> c = privileges.get(i);
 
             LayoutInflater mInflater = LayoutInflater.from(v.getContext());
             View vr = mInflater.inflate(R.layout.membership_row, null, false);

@@ -120,7 +120,7 @@ public class NewsActivity extends Fragment{
                     }
 
                     JSONObject jsonObj = new JSONObject(rawJsonResponse);
-                    JSONArray dishes = new JSONArray(jsonObj.getString("data"));
+                    JSONArray newsArray = new JSONArray(jsonObj.getString("data"));
 
                     ArrayList<String> keys   = new ArrayList<>();
                     ArrayList<String> values = new ArrayList<>();
@@ -138,12 +138,12 @@ public class NewsActivity extends Fragment{
                     MainActivity.db.deleteAll("news");
 
                     /// insert all news into sqlite
-                    for(int i=0; i < dishes.length(); i++)
+                    for(int i=0; i < newsArray.length(); i++)
                     {
                         keys.clear();
                         values.clear();
 
-                        JSONObject o = dishes.getJSONObject(i);
+                        JSONObject o = newsArray.getJSONObject(i);
 
                         // Ids are compared as strings against those saved from news_read.
                         String newsId = o.getString("news_id");

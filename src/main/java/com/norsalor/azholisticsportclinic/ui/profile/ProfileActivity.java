@@ -60,7 +60,7 @@ public class ProfileActivity extends Fragment {
      * Order matters: the position chosen in the spinner is matched by index in onItemSelected.
      */
     private String[]   languages = {"English", "Ελληνικά"};
-    private boolean    fist_lang = true;
+    private boolean    first_lang = true;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -94,7 +94,7 @@ public class ProfileActivity extends Fragment {
 
         int selectLang = 0;
         // Both selections are made before the listener is attached. The spinner still reports the
-        // final one on first layout, which is why the listener checks fist_lang.
+        // final one on first layout, which is why the listener checks first_lang.
         txtLanguage.setSelection(selectLang);
         if (GlobalVar.deviceLang.equals("el")) {
             selectLang = 1;
@@ -229,12 +229,12 @@ public class ProfileActivity extends Fragment {
                 // Without it, every new fragment would finish and restart the activity again, and
                 // never stop. Each recreated fragment starts with the flag true again, so only
                 // later, user-made selections restart the activity.
-                if (!fist_lang) {
+                if (!first_lang) {
                     Intent refresh = getActivity().getIntent();
                     getActivity().finish();
                     startActivity(refresh);
                 }
-                fist_lang = false;
+                first_lang = false;
             }
 
             @Override
@@ -432,8 +432,8 @@ public class ProfileActivity extends Fragment {
 
                     // Measurements, questions, news, privileges and diet all use the same shape:
                     // an object whose "data" array holds one object per row.
-                    JSONObject lipoObject = mainObject.getJSONObject("measures");
-                    JSONArray itemsArray = lipoObject.getJSONArray("data");
+                    JSONObject tableObject = mainObject.getJSONObject("measures");
+                    JSONArray itemsArray = tableObject.getJSONArray("data");
 
                     fields.clear();
                     values.clear();
@@ -500,8 +500,8 @@ public class ProfileActivity extends Fragment {
                         MainActivity.db.insertItems("`customer_lipometry`", fields, values);
                     }
 
-                    lipoObject = mainObject.getJSONObject("questions");
-                    itemsArray = lipoObject.getJSONArray("data");
+                    tableObject = mainObject.getJSONObject("questions");
+                    itemsArray = tableObject.getJSONArray("data");
 
                     fields.clear();
                     values.clear();
@@ -523,8 +523,8 @@ public class ProfileActivity extends Fragment {
 
                         MainActivity.db.insertItems("`question`", fields, values);
                     }
-                    lipoObject = mainObject.getJSONObject("news");
-                    itemsArray = lipoObject.getJSONArray("data");
+                    tableObject = mainObject.getJSONObject("news");
+                    itemsArray = tableObject.getJSONArray("data");
 
                     // Holds news ids the user had already read, so that replacing the news table
                     // does not reset them.
@@ -552,13 +552,13 @@ public class ProfileActivity extends Fragment {
                     // Locale.US keeps the digit parsing independent of the device language, which
                     // this screen can switch to Greek.
                     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-                    Calendar todayCal = Calendar.getInstance();
+                    Calendar cutoffCal = Calendar.getInstance();
                     // Cutoff is the current moment minus 30 days, keeping the current time of day.
                     // Parsed news dates fall at midnight. So an item dated exactly 30 days ago is
                     // before the cutoff and is stored as read. If sync runs on day 40 of the year
                     // at 15:00, anything dated day 10 or earlier becomes read.
-                    todayCal.add(Calendar.DAY_OF_YEAR, -30);
-                    Date todayDate = todayCal.getTime();
+                    cutoffCal.add(Calendar.DAY_OF_YEAR, -30);
+                    Date cutoffDate = cutoffCal.getTime();
 
                     fields.clear();
                     values.clear();
@@ -580,7 +580,7 @@ public class ProfileActivity extends Fragment {
 
                         try {
                             Date parsedDate = dateFormat.parse(dateOnly);
-                            if (parsedDate != null && parsedDate.before(todayDate)) {
+                            if (parsedDate != null && parsedDate.before(cutoffDate)) {
                                 isRead = true;
                             }
                         } catch (Exception ex) {
@@ -613,8 +613,8 @@ public class ProfileActivity extends Fragment {
                         MainActivity.db.insertItems("`news`", fields, values);
                     }
 
-                    lipoObject = mainObject.getJSONObject("membership_privileges");
-                    itemsArray = lipoObject.getJSONArray("data");
+                    tableObject = mainObject.getJSONObject("membership_privileges");
+                    itemsArray = tableObject.getJSONArray("data");
 
                     fields.clear();
                     values.clear();
@@ -643,8 +643,8 @@ public class ProfileActivity extends Fragment {
                         MainActivity.db.insertItems("`membership_privileges`", fields, values);
                     }
 
-                    lipoObject = mainObject.getJSONObject("diet");
-                    itemsArray = lipoObject.getJSONArray("data");
+                    tableObject = mainObject.getJSONObject("diet");
+                    itemsArray = tableObject.getJSONArray("data");
 
                     fields.clear();
                     values.clear();
